@@ -3,10 +3,10 @@ package cn.m4399.operate;
 import android.app.Activity;
 import android.content.Context;
 
-import cn.m4399.operate.control.config.ConfigLoader;
 import cn.m4399.operate.control.settings.UpdateSettings;
 import cn.m4399.operate.control.update.UpdateController;
 import cn.m4399.operate.model.callback.Callbacks;
+import cn.m4399.operate.session.SdkConfigProvider;
 import cn.m4399.operate.session.SdkSession;
 import cn.m4399.recharge.RechargeOrder;
 import cn.m4399.recharge.utils.common.FtnnLog;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class SingleOperateCenter {
     private static SingleOperateCenter instance;
 
-    private ConfigLoader controller;
+    private SdkConfigProvider controller;
     private UpdateSettings rechargeHelper;
 
     private SingleOperateCenter() {
@@ -57,17 +57,21 @@ public class SingleOperateCenter {
         // Initialize the global common elements
         SdkSession.getInstance().init(activity);
 
-        controller = new ConfigLoader(activity);
+        controller = new SdkConfigProvider(activity);
         rechargeHelper = new UpdateSettings(activity, listener);
 
         // The recharge helper is set up and the update controller started only after the config
         // has loaded.
-        controller.load(new Callbacks.JsonCallback() {
+        controller.requestConfig(false, new SdkConfigProvider.SdkConfigCallback() {
 
             @Override
-            public void onResult(JSONObject json) {
+            public void onLoaded(JSONObject json) {
                 rechargeHelper.init(json);
                 UpdateController.getInstance(activity).start();
+            }
+
+            @Override
+            public void onUnavailable() {
             }
         });
     }

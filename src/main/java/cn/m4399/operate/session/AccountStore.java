@@ -1,9 +1,10 @@
 package cn.m4399.operate.session;
 
+import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.recharge.utils.common.PropertyUtils;
 
 public class AccountStore {
-    private PropertyUtils properties;
+    private PropertyUtils properties = new PropertyUtils(OperateCenterConfig.getConfig().getAppContext(), "ope_sdk", "accounts");
     private static AccountStore instance;
 
     private AccountStore() {

@@ -113,7 +113,8 @@ public class PopWindowAssistant {
     /**
      * 创建召唤球
      */
-    public void showAssistant() {
+    public void showAssistant(Activity activity) {
+        this.activity = activity;
         FtnnLog.i("PopWindowAssitant", "createPopWindow ready ");
         if (!SdkSession.getInstance().getGameInfo().isShowPopWindow()) {
             FtnnLog.d("PopWindowAssitant", "createPopWindow fail , beacuse of you have not setShowPopWindow to true");

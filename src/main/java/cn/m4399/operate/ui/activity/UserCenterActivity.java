@@ -20,11 +20,11 @@ import cn.m4399.operate.control.login.AccountManager;
 import cn.m4399.operate.control.login.LoginListenerHolder;
 import cn.m4399.operate.control.login.LoginValidator;
 import cn.m4399.operate.model.userinfo.OnlineUser;
-import cn.m4399.operate.session.ListenerRegistry;
+import cn.m4399.operate.session.CallbackHolder;
 import cn.m4399.operate.session.SdkSession;
 import cn.m4399.operate.ui.fragment.CustomWebFragment;
 import cn.m4399.operate.ui.fragment.UserCenterFragment;
-import cn.m4399.operate.ui.fragment.WebFragmentListener;
+import cn.m4399.operate.ui.fragment.CustomWebCallback;
 import cn.m4399.operate.ui.widget.CommonDialog;
 import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
 import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
@@ -126,7 +126,7 @@ public class UserCenterActivity extends FragmentActivity {
 
                     SdkSession.getInstance().setUserInfo(onlineUser);
 
-                    OperateGate.UserCallback listener = ListenerRegistry.getInstance().getUpdateListener();
+                    OperateGate.UserCallback listener = CallbackHolder.getInstance().getUpdateListener();
                     if (listener != null) {
                         listener.onUser(onlineUser.toUserInfo());
                         userCenterFragment.refresh();
@@ -205,7 +205,7 @@ public class UserCenterActivity extends FragmentActivity {
             SdkSession.getInstance().clearUserInfo();
             UserCenterActivity.this.finish();
 
-            OperateGate.ActionCallback logoutListener = ListenerRegistry.getInstance().getAuthListener();
+            OperateGate.ActionCallback logoutListener = CallbackHolder.getInstance().getAuthListener();
             if (null != logoutListener) {
                 logoutListener.onAction();
             }
@@ -222,11 +222,11 @@ public class UserCenterActivity extends FragmentActivity {
             listenerHolder.setListener(new LoginListenerHolder.LoginListener() {
             });
             customWebFragment.addJavascriptInterface(listenerHolder, "TimeoutCheck");
-            customWebFragment.setWebListener(new WebFragmentListener() {
+            customWebFragment.setCallback(new CustomWebCallback() {
 
                 @Override
-                public void onClose(CustomWebFragment fragment) {
-                    super.onClose(fragment);
+                public void onClosed(CustomWebFragment fragment) {
+                    super.onClosed(fragment);
                     getSupportFragmentManager().beginTransaction().replace(FtnnRes.RId("usercenter_fragment"),
                             userCenterFragment).commit();
                     customWebFragment = null;
@@ -244,7 +244,7 @@ public class UserCenterActivity extends FragmentActivity {
                         loginValidator.validate(true, new LoginValidator.LoginCallback() {
 
                             @Override
-                            public void onSuccess(User user) {
+                            public void onValidated(User user) {
                                 Toast.makeText(
                                         UserCenterActivity.this,
                                         FtnnRes.RStringStr("m4399_ope_usercenter_action_bind_phone_success"),
@@ -254,7 +254,7 @@ public class UserCenterActivity extends FragmentActivity {
                             }
 
                             @Override
-                            public void onFailure(String failMsg) {
+                            public void onValidationFailed(String failMsg) {
                                 Toast.makeText(UserCenterActivity.this,
                                         FtnnRes.RStringStr("m4399_ope_error_unlogin"), Toast.LENGTH_SHORT).show();
                                 return;
@@ -279,11 +279,11 @@ public class UserCenterActivity extends FragmentActivity {
             getSupportFragmentManager().beginTransaction().replace(FtnnRes.RId("usercenter_fragment"), customWebFragment)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 
-            customWebFragment.setWebListener(new WebFragmentListener() {
+            customWebFragment.setCallback(new CustomWebCallback() {
 
                 @Override
-                public void onClose(CustomWebFragment fragment) {
-                    super.onClose(fragment);
+                public void onClosed(CustomWebFragment fragment) {
+                    super.onClosed(fragment);
                     getSupportFragmentManager().beginTransaction().replace(FtnnRes.RId("usercenter_fragment"),
                             userCenterFragment).commit();
                     customWebFragment = null;
@@ -355,11 +355,11 @@ public class UserCenterActivity extends FragmentActivity {
                     customWebFragment.setUrl(SdkSession.getInstance().getGameStoreUrl());
                     getSupportFragmentManager().beginTransaction().replace(FtnnRes.RId("usercenter_fragment"), customWebFragment)
                             .commit();
-                    customWebFragment.setWebListener(new WebFragmentListener() {
+                    customWebFragment.setCallback(new CustomWebCallback() {
 
                         @Override
-                        public void onClose(CustomWebFragment fragment) {
-                            super.onClose(fragment);
+                        public void onClosed(CustomWebFragment fragment) {
+                            super.onClosed(fragment);
                             getSupportFragmentManager().beginTransaction().replace(FtnnRes.RId("usercenter_fragment"),
                                     userCenterFragment).commit();
                         }
@@ -383,7 +383,7 @@ public class UserCenterActivity extends FragmentActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (null != customWebFragment) {
-                    customWebFragment.handleBack();
+                    customWebFragment.goBack();
                     return false;
                 }
                 this.finish();

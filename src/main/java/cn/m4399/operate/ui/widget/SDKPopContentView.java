@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.m4399.operate.OperateCenterConfig;
-import cn.m4399.operate.control.pop.PopWindowController;
+import cn.m4399.operate.control.popup.PopWindowAssistant;
 import cn.m4399.operate.session.SdkSession;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -297,10 +297,10 @@ public class SDKPopContentView extends LinearLayout {
         FtnnLog.d("SDKPopContentView", "showCollapseView ");
         int imagePadding = dip2px(5);
         logoView.setPadding(imagePadding, imagePadding, imagePadding, imagePadding);
-        PopWindowController.getInstance().collapse();
+        PopWindowAssistant.getInstance().dismissExpandWindow();
 
         mHandler.removeCallbacks(silentRunnable);
-        moveListener.onCollapse();
+        moveListener.onCollapseView();
         logoView.setImageResource(FtnnRes.RDrawable(logoDrawables[logoStyle][0]));
 
         // 上一个状态为 SLIENT，显示 logo 从边缘弹出的动画。
@@ -337,8 +337,8 @@ public class SDKPopContentView extends LinearLayout {
      */
     private void showExpandState() {
         mHandler.removeCallbacks(silentRunnable);
-        PopWindowController.getInstance().expand(logoView, dockSide);
-        moveListener.onExpand();
+        PopWindowAssistant.getInstance().showExpandWindow(logoView, dockSide);
+        moveListener.onExtendView();
 
         // logo 收缩时，可能有渐变消失的动画，现在改为展开，应该取消消失动画。
         if (logoView.getAnimation() == fadeAnimation) {
