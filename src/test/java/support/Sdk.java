@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -80,6 +83,17 @@ public final class Sdk {
 
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The first WebView in the view tree, or null.
+     */
+    public static WebView webView(View view) {
+        WebView found = view instanceof WebView ? (WebView) view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = webView(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {

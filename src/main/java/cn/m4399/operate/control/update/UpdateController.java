@@ -99,6 +99,7 @@ public class UpdateController {
 
     public void check(final Callbacks.OnCheckFinishedListener listener) {
         final String currentVersion = SdkSession.getInstance().getGameInfo().getVersion();
+        newBuild = null;
         RequestParams params = new RequestParams();
         params.put("device", SdkSession.getInstance().getDeviceJson());
         new AsyncHttpClient().post("https://sdk-api.example/openapi/game-upgrade.html", params, new JsonHttpResponseHandler() {
