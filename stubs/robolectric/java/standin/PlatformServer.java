@@ -76,9 +76,13 @@ public class PlatformServer {
         return null;
     }
 
-    private static JSONObject game(Map<String, String> form) throws JSONException {
+    private static String gameKey(Map<String, String> form) throws JSONException {
         String device = form.get("device");
-        String key = device == null ? null : new JSONObject(device).optString("GAME_KEY");
+        return device == null ? null : new JSONObject(device).optString("GAME_KEY");
+    }
+
+    private static JSONObject game(Map<String, String> form) throws JSONException {
+        String key = gameKey(form);
         return key == null ? null : data().getJSONObject("games").optJSONObject(key);
     }
 
@@ -89,7 +93,7 @@ public class PlatformServer {
         }
         JSONObject config = new JSONObject(game.toString());
         config.remove("build");
-        config.put("key", new JSONObject(form.get("device")).optString("GAME_KEY"));
+        config.put("key", gameKey(form));
         return success(config);
     }
 
