@@ -227,8 +227,7 @@ public class UserCenterActivity extends FragmentActivity {
                 @Override
                 public void onClosed(CustomWebFragment fragment) {
                     super.onClosed(fragment);
-                    getSupportFragmentManager().beginTransaction().replace(FtnnRes.RId("usercenter_fragment"),
-                            userCenterFragment).commit();
+                    getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                     customWebFragment = null;
                 }
 
@@ -237,8 +236,7 @@ public class UserCenterActivity extends FragmentActivity {
                     webView.loadUrl("javascript:window.TimeoutCheck.checkTimeoutResponse(document.body.innerHTML);");
                     super.onPageFinished(fragment, webView, url);
                     if (url.indexOf("result=success") > 0) {
-                        getSupportFragmentManager().beginTransaction().replace(FtnnRes.RId("usercenter_fragment"),
-                                userCenterFragment).commit();
+                        getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                         customWebFragment = null;
                         LoginValidator loginValidator = new LoginValidator();
                         loginValidator.validate(true, new LoginValidator.LoginCallback() {
@@ -284,8 +282,7 @@ public class UserCenterActivity extends FragmentActivity {
                 @Override
                 public void onClosed(CustomWebFragment fragment) {
                     super.onClosed(fragment);
-                    getSupportFragmentManager().beginTransaction().replace(FtnnRes.RId("usercenter_fragment"),
-                            userCenterFragment).commit();
+                    getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                     customWebFragment = null;
                 }
 
@@ -294,8 +291,7 @@ public class UserCenterActivity extends FragmentActivity {
                     webView.loadUrl("javascript:window.TimeoutCheck.checkTimeoutResponse(document.body.innerHTML);");
                     super.onPageFinished(fragment, webView, url);
                     if (url.indexOf("result=success") > 0) {
-                        getSupportFragmentManager().beginTransaction().replace(FtnnRes.RId("usercenter_fragment"),
-                                userCenterFragment).commit();
+                        getSupportFragmentManager().beginTransaction().remove(fragment).commit();
                         customWebFragment = null;
                         final CommonDialog dialog = new CommonDialog(UserCenterActivity.this);
                         CommonDialog.DialogParams params = new CommonDialog.DialogParams();
@@ -360,8 +356,8 @@ public class UserCenterActivity extends FragmentActivity {
                         @Override
                         public void onClosed(CustomWebFragment fragment) {
                             super.onClosed(fragment);
-                            getSupportFragmentManager().beginTransaction().replace(FtnnRes.RId("usercenter_fragment"),
-                                    userCenterFragment).commit();
+                            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+                            customWebFragment = null;
                         }
 
                     });

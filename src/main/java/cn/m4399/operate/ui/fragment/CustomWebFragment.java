@@ -38,6 +38,9 @@ public class CustomWebFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
+        root.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        root.setBackgroundColor(getResources().getColor(FtnnRes.RColor("m4399_ope_dialog_bg")));
 
         navigationBar = new NavigationBarView(getActivity(), null);
         backButton = new Button(getActivity());

@@ -79,6 +79,9 @@ public class UserCenterFragment extends Fragment {
         userInfoView.setNickname(user.getNick());
         userInfoView.setUsername(user.getName());
         userInfoView.updateAccountType(user.getAccountType());
+        userInfoView.startYoubiInquiry(FtnnRes.RStringStr("m4399_ope_usercenter_youbi_success"),
+                FtnnRes.RStringStr("m4399_ope_usercenter_youbi_failed"),
+                FtnnRes.RStringStr("m4399_ope_usercenter_youbi_unknown"), null);
     }
 
     // 用户页面的地址，带上用户的 uid 和 access token

@@ -7,11 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.rallevel.game.parade.m4399.MainActivity;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +33,7 @@ import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.control.login.AccountManager;
 import cn.m4399.operate.session.SdkSession;
 import cn.m4399.operate.ui.fragment.CustomWebFragment;
+import cn.m4399.operate.ui.fragment.UserCenterFragment;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import standin.GameBox;
 import standin.PlatformServer;
@@ -128,15 +136,40 @@ public class UserCenterActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private CustomWebFragment page() {
+        return (CustomWebFragment) activity.getSupportFragmentManager().findFragmentById(FtnnRes.RId("usercenter_fragment"));
+    }
+
+    private void assertOnlyTheUserCentre() throws Exception {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Field added = manager.getClass().getDeclaredField("mAdded");
+        added.setAccessible(true);
+        List<?> fragments = (List<?>) added.get(manager);
+        assertEquals(1, fragments.size());
+        assertTrue(fragments.get(0) instanceof UserCenterFragment);
+        assertTrue(((Fragment) fragments.get(0)).getView().isShown());
+    }
+
     @Test
-    public void switchingWithoutTheGameBoxOffersTheGameStore() {
+    public void pagesAndTheGameStoreCloseBackToTheUserCentre() throws Exception {
         String store = "https://sdk-api.example/download/gamebox.html";
         SdkSession.getInstance().setGameStoreUrl(store);
         open();
+        assertEquals(FtnnRes.RStringStr("m4399_ope_usercenter_youbi_pre_label") + FtnnRes.RStringStr("m4399_ope_usercenter_youbi_unknown"),
+                ((TextView) activity.findViewById(FtnnRes.RId("inquiry_bar"))).getText().toString());
+        click("usercenter_bind_phone");
+        ((ViewGroup) page().getView().findViewById(FtnnRes.RId("navigation_right_view_group"))).getChildAt(0).performClick();
+        Sdk.settle();
+        assertOnlyTheUserCentre();
+
         click("userinfo_switch_user");
         confirm();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(FtnnRes.RId("usercenter_fragment")) instanceof CustomWebFragment);
-        assertEquals(store, shadowOf(Sdk.webView(activity.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(store, shadowOf(Sdk.webView(page().getView())).getLastLoadedUrl());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Sdk.settle();
+        assertOnlyTheUserCentre();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -144,7 +177,12 @@ public class UserCenterActivityTest {
         String url = "https://sdk-api.example/download/gamebox.html";
         CustomWebActivity web = Robolectric.buildActivity(CustomWebActivity.class,
                 new Intent(Sdk.app(), CustomWebActivity.class).putExtra("custom.web.url", url)).setup().get();
-        assertEquals(url, shadowOf(Sdk.webView(web.getWindow().getDecorView())).getLastLoadedUrl());
+        WebView page = Sdk.webView(web.getWindow().getDecorView());
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        Sdk.settle();
+        View window = web.findViewById(android.R.id.content);
+        assertEquals(window.getWidth(), page.getMeasuredWidth());
+        assertTrue(page.getMeasuredHeight() > window.getHeight() / 2);
         ((ViewGroup) web.findViewById(FtnnRes.RId("navigation_right_view_group"))).getChildAt(0).performClick();
         assertTrue(web.isFinishing());
     }

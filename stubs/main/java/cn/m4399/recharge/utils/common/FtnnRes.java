@@ -25,6 +25,10 @@ public class FtnnRes {
         return identifier(name, "drawable");
     }
 
+    public static int RColor(String name) {
+        return identifier(name, "color");
+    }
+
     public static String RStringStr(String name) {
         return context().getString(identifier(name, "string"));
     }
