@@ -227,10 +227,9 @@ public class BaseDialog extends Dialog {
 	public static class Builder {
 
 		/**
-		 * Static, so shared by every Builder. A new Builder replaces the params of any earlier
-		 * one.
+		 * This Builder's own params.
 		 */
-		public static DialogParams params;
+		public DialogParams params;
 
 		/**
 		 * A dialog needs an Activity window to attach to, so any other Context is rejected.

@@ -12,6 +12,7 @@ public class Flurry {
 	public Flurry(Activity application, String ID) {
 		app = application;
 		appID = ID;
+		me = this;
 	}
 
 	public void onStart() {

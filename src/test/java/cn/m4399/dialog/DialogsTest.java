@@ -73,11 +73,32 @@ public class DialogsTest {
     }
 
     @Test
+    public void eachBuilderCreatesFromItsOwnParams() {
+        TextView first = new TextView(activity);
+        BaseDialog.Builder builder = new BaseDialog.Builder(activity).setCustomView(first);
+        new BaseDialog.Builder(activity).setCustomView(new TextView(activity));
+        BaseDialog dialog = builder.create();
+        dialog.show();
+        assertSame(view(dialog, "base_dialog_main_content"), first.getParent());
+    }
+
+    @Test
     public void commonDialogButtonsCallTheirListeners() {
         CommonDialog dialog = common(0, new String[]{"no", "yes"}, true, true);
         view(dialog, "btn_dialog_right").performClick();
         view(dialog, "btn_dialog_left").performClick();
         assertEquals("[right, left]", clicks.toString());
+    }
+
+    @Test
+    public void noButtonTextsOrNoListenersClickNothing() {
+        CommonDialog none = common(0, new String[0], true, true);
+        assertEquals(View.GONE, view(none, "btn_dialog_left").getVisibility());
+        assertEquals(View.GONE, view(none, "btn_dialog_right").getVisibility());
+        CommonDialog silent = common(0, new String[]{"no", "yes"}, false, false);
+        view(silent, "btn_dialog_right").performClick();
+        view(silent, "btn_dialog_left").performClick();
+        assertTrue(clicks.isEmpty());
     }
 
     @Test

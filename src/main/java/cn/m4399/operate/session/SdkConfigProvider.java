@@ -63,7 +63,7 @@ public class SdkConfigProvider {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 FtnnLog.v("SdkConfigProvider", "onSuccess: [ statusCode=" + statusCode + ", response=" + response + "]");
-                if (response != null && response.optString("code").equals("100")) {
+                if (response != null && response.optString("code").equals("100") && response.optJSONObject("result") != null) {
                     applyConfig(response);
                 } else {
                     fallbackConfig(preload);

@@ -135,9 +135,7 @@ public class LoginValidator {
 
     private void onValidationFailed(String oauthUrl) {
         AccountManager.setLoggedIn(false);
-        if (!validateOnly) {
-            callback.onValidationFailed(oauthUrl);
-        }
+        callback.onValidationFailed(oauthUrl);
     }
 
     private void onRequestFailed() {

@@ -61,7 +61,7 @@ public class PopWindowAssistant {
             } else {
                 openDownloadPage(appContext);
             }
-            Toast.makeText(appContext, "【DEBUG】您还没有安装最新版游戏盒",
+            Toast.makeText(appContext, "您还没有安装最新版游戏盒",
                     Toast.LENGTH_LONG).show();
         } else {
             SdkSession sdkSession = SdkSession.getInstance();
@@ -86,12 +86,12 @@ public class PopWindowAssistant {
             @Override
             public void onRightClick() {
                 openDownloadPage(context);
-                dialog.hide();
+                dialog.dismiss();
             }
         }, new CommonDialog.LeftClickListener() {
             @Override
             public void onLeftClick() {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
         dialog.show();

@@ -35,7 +35,7 @@ public class OnlineUser extends UserInfo implements Parcelable {
         serverSerial = "0";
         avatarMiddle = "";
         accessToken = "";
-        accountType = "ACCOUNT_TYPE_4399";
+        accountType = "4399";
     }
 
     public OnlineUser(JSONObject result, String serialServer) {
@@ -165,7 +165,7 @@ public class OnlineUser extends UserInfo implements Parcelable {
 
     public void setAccountType(String accauntType) {
         this.accountType = normalizeAccountType(accauntType);
-        setProperty("account_type", accauntType);
+        setProperty("account_type", this.accountType);
     }
 
     @SuppressLint("DefaultLocale")

@@ -118,8 +118,8 @@ public class LoginActivity extends FragmentActivity {
 		params.add("refresh_token", refreshToken);
 		params.add("device", SdkSession.getInstance().getDeviceJsonWithUid(uid));
 		FtnnLog.v("LoginActivity", "SSO LOGIN GETINFO PARAMS: refresh_token=***");
-		FtnnLog.v("LoginActivity", "SSO LOGIN GETINFO URL: http://m.gameapi.example/openapi/oauth-getInfoByRefresh.html");
-		client.post("http://m.gameapi.example/openapi/oauth-getInfoByRefresh.html", params, new JsonHttpResponseHandler() {
+		FtnnLog.v("LoginActivity", "SSO LOGIN GETINFO URL: https://m.gameapi.example/openapi/oauth-getInfoByRefresh.html");
+		client.post("https://m.gameapi.example/openapi/oauth-getInfoByRefresh.html", params, new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				FtnnLog.d("LoginActivity", "SSO LOGIN SUCCESS RESULT: " + response.optString("code"));
 				if (response.optString("code").equals("100")) {

@@ -186,14 +186,14 @@ public class UserCenterActivity extends FragmentActivity {
 
                 @Override
                 public void onRightClick() {
-                    logoutDialog.hide();
+                    logoutDialog.dismiss();
                     logout();
                 }
             }, new CommonDialog.LeftClickListener() {
 
                 @Override
                 public void onLeftClick() {
-                    logoutDialog.hide();
+                    logoutDialog.dismiss();
                 }
             });
             logoutDialog.show();
@@ -302,7 +302,7 @@ public class UserCenterActivity extends FragmentActivity {
 
                             @Override
                             public void onRightClick() {
-                                dialog.hide();
+                                dialog.dismiss();
                                 logout();
                             }
                         }, null);
@@ -343,7 +343,7 @@ public class UserCenterActivity extends FragmentActivity {
 
                 @Override
                 public void onRightClick() {
-                    dialog.hide();
+                    dialog.dismiss();
 
                     //用户中心替换成customWebFragment
                     customWebFragment = new CustomWebFragment();
@@ -366,7 +366,7 @@ public class UserCenterActivity extends FragmentActivity {
 
                 @Override
                 public void onLeftClick() {
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             });
             dialog.show();

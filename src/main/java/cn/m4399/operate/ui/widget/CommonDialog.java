@@ -131,6 +131,7 @@ public class CommonDialog extends Dialog {
             case 0:
                 leftButton.setVisibility(View.GONE);
                 rightButton.setVisibility(View.GONE);
+                break;
             case 1:
                 // 只有一个按钮时，优先使用左边按钮
                 if (leftListener != null) {
@@ -194,7 +195,9 @@ public class CommonDialog extends Dialog {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rightListener.onRightClick();
+                if (rightListener != null) {
+                    rightListener.onRightClick();
+                }
             }
         });
     }
@@ -203,7 +206,9 @@ public class CommonDialog extends Dialog {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                leftListener.onLeftClick();
+                if (leftListener != null) {
+                    leftListener.onLeftClick();
+                }
             }
         });
     }

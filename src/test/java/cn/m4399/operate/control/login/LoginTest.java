@@ -131,6 +131,11 @@ public class LoginTest {
         Sdk.await(() -> outcome[0] != null);
         assertEquals("failed https://login.example/oauth2/authorize.html?state=st-gone", outcome[0]);
         assertFalse(AccountManager.isLoggedIn());
+
+        outcome[0] = null;
+        new LoginValidator().validate(true, callback);
+        Sdk.await(() -> outcome[0] != null);
+        assertEquals("failed https://login.example/oauth2/authorize.html?state=st-gone", outcome[0]);
     }
 
     @Test

@@ -67,8 +67,10 @@ public class UserCenterActivityTest {
     }
 
     private void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(FtnnRes.RId("btn_dialog_right")).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(FtnnRes.RId("btn_dialog_right")).performClick();
         Sdk.settle();
+        assertFalse(dialog.isAttachedToWindow());
     }
 
     private void pageSucceeds(String page) {
