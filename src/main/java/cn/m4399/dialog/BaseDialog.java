@@ -246,7 +246,7 @@ public class BaseDialog extends Dialog {
 			return this;
 		}
 
-		public Builder setCancelable2(boolean cancelable) {
+		public Builder setCancelable(boolean cancelable) {
 			params.cancelable = cancelable;
 			return this;
 		}

@@ -61,7 +61,7 @@ public class DialogsTest {
     @Test
     public void baseDialogHoldsTheCustomViewAloneAndCannotBeCancelled() {
         TextView custom = new TextView(activity);
-        BaseDialog dialog = new BaseDialog.Builder(activity).setCustomView(custom).setCancelable2(false).create();
+        BaseDialog dialog = new BaseDialog.Builder(activity).setCustomView(custom).setCancelable(false).create();
         dialog.show();
         assertSame(view(dialog, "base_dialog_main_content"), custom.getParent());
         assertEquals(View.GONE, view(dialog, "base_dialog_title_erea").getVisibility());

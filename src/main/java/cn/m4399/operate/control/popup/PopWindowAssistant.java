@@ -248,7 +248,7 @@ public class PopWindowAssistant {
                 public void onClick(View v) {
                     // 隐藏 召唤球
                     FtnnLog.d("PopWindowAssitant", "onClick at pop window hide btn");
-                    ((SDKPopContentView) popWindow.getContentView()).switchToState2(SDKPopContentView.DragState.SLIENT);
+                    ((SDKPopContentView) popWindow.getContentView()).switchToState(SDKPopContentView.DragState.SLIENT);
                     // 释放展开的 召唤球
                     dismissExpandWindow();
                     // 恢复为收起状态

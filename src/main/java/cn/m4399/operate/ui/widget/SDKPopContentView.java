@@ -131,14 +131,14 @@ public class SDKPopContentView extends LinearLayout {
 
                 //安静状态下按下时切换为 收缩 状态
                 if (dragState == DragState.SLIENT) {
-                    switchToState2(DragState.COLLAPSE);
+                    switchToState(DragState.COLLAPSE);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 FtnnLog.d("SDKPopContentView", "MotionEvent.ACTION_UP");
                 if (dragState == DragState.WAIT_BE_DRAG) {
-                    switchToState2(DragState.COLLAPSE);
+                    switchToState(DragState.COLLAPSE);
                 } else if (dragState == DragState.SLIENT
                         && isSlide(touchDownX, touchDownY, currPointerX, currPointerY)) {
                     //安静隐藏状态下
@@ -153,7 +153,7 @@ public class SDKPopContentView extends LinearLayout {
                 boolean yDifference = deltY > touchSlop;
                 if (xDifference || yDifference) {
                     if (dragState != DragState.EXPAND) {
-                        switchToState2(DragState.WAIT_BE_DRAG);
+                        switchToState(DragState.WAIT_BE_DRAG);
                     }
                 }
 
@@ -217,7 +217,7 @@ public class SDKPopContentView extends LinearLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 if (dragState == DragState.DRAGING) {
-                    switchToState2(DragState.COLLAPSE);
+                    switchToState(DragState.COLLAPSE);
                     snapToEdge(event);
                 }
                 break;
@@ -228,7 +228,7 @@ public class SDKPopContentView extends LinearLayout {
     /**
      * 切换 logo 的状态。
      */
-    public void switchToState2(DragState state) {
+    public void switchToState(DragState state) {
         FtnnLog.d("SDKPopContentView", "switchToState(STATUS state) ");
         switch (state) {
             case EXPAND:
@@ -462,7 +462,7 @@ public class SDKPopContentView extends LinearLayout {
         @Override
         public void run() {
             //3秒后自动进入安静状态
-            switchToState2(DragState.SLIENT);
+            switchToState(DragState.SLIENT);
         }
     };
 
@@ -470,7 +470,7 @@ public class SDKPopContentView extends LinearLayout {
         @Override
         public void run() {
             //安静模式 让logo弹出来
-            switchToState2(DragState.EXPAND);
+            switchToState(DragState.EXPAND);
         }
     };
 
@@ -481,13 +481,13 @@ public class SDKPopContentView extends LinearLayout {
         FtnnLog.d("SDKPopContentView", "logo被点击后，弹出横向列表界面");
         if (dragState == DragState.EXPAND) {
             FtnnLog.d("SDKPopContentView", "收缩");
-            switchToState2(DragState.COLLAPSE);
+            switchToState(DragState.COLLAPSE);
         } else if (dragState == DragState.COLLAPSE) {
             FtnnLog.d("SDKPopContentView", "扩张");
-            switchToState2(DragState.EXPAND);
+            switchToState(DragState.EXPAND);
         } else if (dragState == DragState.SLIENT) {
             FtnnLog.d("SDKPopContentView", "安静模式 让logo从角落跳出来");
-            switchToState2(DragState.COLLAPSE);
+            switchToState(DragState.COLLAPSE);
             //logo飞出来之后延迟展开
             mHandler.postDelayed(expandRunnable, 380);
         }
@@ -503,7 +503,7 @@ public class SDKPopContentView extends LinearLayout {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (DragState.EXPAND == dragState) {
                 //如果处于扩张状态 点击返回键收缩
-                switchToState2(DragState.COLLAPSE);
+                switchToState(DragState.COLLAPSE);
                 ret = true;
             } else {
                 ret = super.dispatchKeyEvent(event);
