@@ -94,7 +94,7 @@ public class OperateCenterConfig {
         return orientation;
     }
 
-    public boolean isSupporExcess() {
+    public boolean isSupportExcess() {
         return supportExcess;
     }
 

@@ -11,7 +11,7 @@ import android.os.Message;
 	
 	public static AdMob me;
 	
-    private static final int SHOW_Interstitial = 1;
+    private static final int SHOW_INTERSTITIAL = 1;
     
     private static Handler handler;
 	
@@ -24,7 +24,7 @@ import android.os.Message;
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case SHOW_Interstitial:	
+				case SHOW_INTERSTITIAL:	
 					break;
 				}
 			}
@@ -35,7 +35,7 @@ import android.os.Message;
 	{		
 		if (me!=null)
 		{
-			handler.sendEmptyMessage(SHOW_Interstitial);
+			handler.sendEmptyMessage(SHOW_INTERSTITIAL);
 		}
 	}	
 	

@@ -10,8 +10,8 @@ public class ChartBoost {
 	private static String appSig;
 	
 	static ChartBoost me;
-	public ChartBoost(Activity aapplication, String id, String sig) {
-		app = aapplication;
+	public ChartBoost(Activity application, String id, String sig) {
+		app = application;
 		
 		appId = id;
 		appSig = sig;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class DeltaDNA {
 	private static String appID;
 	private static String collectHost;
-	private static String enagageHost;
+	private static String engageHost;
 	
 	public static Activity app;
 	
@@ -21,7 +21,7 @@ public class DeltaDNA {
 				
 		appID = ID;
 		collectHost = collect;
-		enagageHost = engage;		
+		engageHost = engage;		
 	}
 	
 	public void onDestroy() { }

@@ -16,7 +16,7 @@ import java.io.IOException;
 public class Supersonic  {
 	private static Activity app;	
 
-	private static boolean PVexist = false;
+	private static boolean videoAvailable = false;
 	static String appKey;
 	static String userId;
 
@@ -93,8 +93,8 @@ public class Supersonic  {
 		}
 	}
 	
-	public static native void nativeSonicReward(int nRewordType);
-	public static native void nativeSonicRewardOfferwall(int nRewordType);
+	public static native void nativeSonicReward(int rewardType);
+	public static native void nativeSonicRewardOfferwall(int rewardType);
 	
 	public static void showInterstitial()
 	{
@@ -109,7 +109,7 @@ public class Supersonic  {
 	public static boolean isVideoAvailabled() {
 		if (me == null) return false;		
 		
-		return PVexist;		
+		return videoAvailable;		
 	}
 	
 	public static void showOfferwall()	{
@@ -120,14 +120,14 @@ public class Supersonic  {
 	public void onRVInitFail(String desString)	{
 		if (me != null)	{
 			
-			PVexist = false;
+			videoAvailable = false;
 		}
 	}
 	
 	public void onRVNoMoreOffers() {
 		if (me != null)	{			
 
-			PVexist = false;	
+			videoAvailable = false;	
 		}
 	}
 

@@ -23,10 +23,10 @@ public class TapJoy {
 	
 	public class GetterID implements Runnable {
 
-		private String AdID;
-		private String AdKey; 
-		public GetterID (String appkey) {
-			AdKey = appkey;
+		private String adId;
+		private String appKey; 
+		public GetterID (String appKey) {
+			this.appKey = appKey;
 		}
 
 		@Override
@@ -50,7 +50,7 @@ public class TapJoy {
 			}
 
 			if (adInfo != null) {
-				AdID = adInfo.getId();
+				adId = adInfo.getId();
 			}
 
 		}

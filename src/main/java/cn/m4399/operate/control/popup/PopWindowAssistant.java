@@ -185,8 +185,8 @@ public class PopWindowAssistant {
         // 确定当前召唤球在view的左侧还是右侧
         // 确定展开view需要出现的位置
         int anchorHeight = anchor.getHeight();
-        int anthorWidth = anchor.getWidth();
-        int expandViewHeigth = expandView.getMeasuredHeight();
+        int anchorWidth = anchor.getWidth();
+        int expandViewHeight = expandView.getMeasuredHeight();
         int expandViewWidth = expandView.getMeasuredWidth();
         int anchorToRight = windowWidth - anchor.getWidth();
         int anchorToLeft = anchorToRight / 2;
@@ -195,21 +195,21 @@ public class PopWindowAssistant {
             case TOP:
             case BOTTOM:
                 // 横向移动,根据当前view的左侧还是右侧以及距离的远近决定展开view的位置
-                popupWindow = chooseExpandWindow(x, y, anchorToLeft, anthorWidth, expandViewWidth);
+                popupWindow = chooseExpandWindow(x, y, anchorToLeft, anchorWidth, expandViewWidth);
                 break;
             case LEFT:
                 // 竖向移动，每次都定位在球的右侧
-                int leftX = x + anthorWidth;
-                int leftY = y + anchorHeight / 2 - expandViewHeigth / 2;
+                int leftX = x + anchorWidth;
+                int leftY = y + anchorHeight / 2 - expandViewHeight / 2;
                 FtnnLog.v("PopWindowAssitant", "PopupWindow : mExpandViewHeight : "
-                        + expandViewHeigth + "  anthorWidth  : " + anthorWidth);
+                        + expandViewHeight + "  anchorWidth  : " + anchorWidth);
                 FtnnLog.v("PopWindowAssitant", "PopupWindow : x : " + leftX + "  y  : " + leftY);
                 popupWindow = showExpandAt(leftX, leftY);
                 break;
             case RIGHT:
                 // 竖向移动，每次都定位在球的左侧
                 int rightX = x - expandViewWidth;
-                int rightY = y + anchorHeight / 2 - expandViewHeigth / 2;
+                int rightY = y + anchorHeight / 2 - expandViewHeight / 2;
                 popupWindow = showExpandAtRight(rightX, rightY);
                 break;
             default:
@@ -258,12 +258,12 @@ public class PopWindowAssistant {
         }
     }
 
-    private PopupWindow chooseExpandWindow(int x, int y, int windowSpan, int anthorWidth, int mExpandViewWidth){
+    private PopupWindow chooseExpandWindow(int x, int y, int windowSpan, int anchorWidth, int expandViewWidth){
         PopupWindow popupWindow = null;
         if(x <= windowSpan) {
-            popupWindow = showExpandAt(x + anthorWidth, y);
+            popupWindow = showExpandAt(x + anchorWidth, y);
         } else if(x > windowSpan){
-            popupWindow = showExpandAtRight(x - mExpandViewWidth, y);
+            popupWindow = showExpandAtRight(x - expandViewWidth, y);
         }
         return popupWindow;
     }

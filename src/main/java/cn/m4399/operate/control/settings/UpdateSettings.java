@@ -26,7 +26,7 @@ public class UpdateSettings {
      */
     public UpdateSettings(Activity activity, SingleOperateCenter.SingleRechargeListener listener) {
         this.listener = listener;
-        this.supportExcess = OperateCenterConfig.getConfig().isSupporExcess();
+        this.supportExcess = OperateCenterConfig.getConfig().isSupportExcess();
     }
 
     public void init(JSONObject config) {

@@ -38,7 +38,7 @@ public class OnlineUser extends UserInfo implements Parcelable {
         accountType = "4399";
     }
 
-    public OnlineUser(JSONObject result, String serialServer) {
+    public OnlineUser(JSONObject result, String serverSerial) {
         state = result.optString("state");
         code = result.optString("code");
         name = result.isNull("username") ? "" : result.optString("username");
@@ -51,7 +51,7 @@ public class OnlineUser extends UserInfo implements Parcelable {
         accessToken = result.optString("access_token");
         // Reload from local cache
         accountType = getProperty("account_type", "4399");
-        serverSerial = serialServer;
+        this.serverSerial = serverSerial;
         saveToProperties();
     }
 
@@ -163,8 +163,8 @@ public class OnlineUser extends UserInfo implements Parcelable {
         this.accessToken = accessToken;
     }
 
-    public void setAccountType(String accauntType) {
-        this.accountType = normalizeAccountType(accauntType);
+    public void setAccountType(String accountType) {
+        this.accountType = normalizeAccountType(accountType);
         setProperty("account_type", this.accountType);
     }
 

@@ -420,8 +420,8 @@ public class SDKPopContentView extends LinearLayout {
 
         final int width = SdkSession.getInstance().getDeviceInfo().getWidth();
         final int height = SdkSession.getInstance().getDeviceInfo().getHeight();
-        final int xticic = width >> 1;
-        final int yticic = height / 6;
+        final int halfWidth = width >> 1;
+        final int edgeHeight = height / 6;
 
         for (int i = 0; i < 4; i++) {
             Rect rect = new Rect();
@@ -433,16 +433,16 @@ public class SDKPopContentView extends LinearLayout {
                 left = 0;
                 top = 0;
                 right = width;
-                bottom = yticic;
+                bottom = edgeHeight;
             } else {
                 if (i == 1 || i == 2) {// left right
-                    left = (i - 1) * xticic;
-                    right = i * xticic;
-                    top = yticic;
-                    bottom = height - yticic;
+                    left = (i - 1) * halfWidth;
+                    right = i * halfWidth;
+                    top = edgeHeight;
+                    bottom = height - edgeHeight;
                 } else {// bottom
                     left = 0;
-                    top = height - yticic;
+                    top = height - edgeHeight;
                     right = width;
                     bottom = height;
                 }
