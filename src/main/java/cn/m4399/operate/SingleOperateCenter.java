@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class SingleOperateCenter {
     private static SingleOperateCenter instance;
 
-    private SdkConfigProvider controller;
+    private SdkConfigProvider configProvider;
     private UpdateSettings rechargeHelper;
 
     private SingleOperateCenter() {
@@ -57,12 +57,12 @@ public class SingleOperateCenter {
         // Initialize the global common elements
         SdkSession.getInstance().init(activity);
 
-        controller = new SdkConfigProvider(activity);
+        configProvider = new SdkConfigProvider(activity);
         rechargeHelper = new UpdateSettings(activity, listener);
 
         // The recharge helper is set up and the update controller started only after the config
         // has loaded.
-        controller.requestConfig(false, new SdkConfigProvider.SdkConfigCallback() {
+        configProvider.requestConfig(false, new SdkConfigProvider.SdkConfigCallback() {
 
             @Override
             public void onLoaded(JSONObject json) {
@@ -97,8 +97,8 @@ public class SingleOperateCenter {
     /**
      * rechargeHelper is null until init() has run.
      */
-    public void recharge(Context context, String grade, String orderId) {
-        this.rechargeHelper.recharge(context, grade, orderId);
+    public void recharge(Context context, String money, String goods) {
+        this.rechargeHelper.recharge(context, money, goods);
     }
 
     /**
@@ -111,9 +111,9 @@ public class SingleOperateCenter {
     }
 
     public interface SingleRechargeListener {
-        public boolean notifyDeliverGoods(boolean isRealTime, RechargeOrder order);
+        public boolean notifyDeliverGoods(boolean paid, RechargeOrder order);
 
-        public void onRechargeFinished(boolean isSuccess, String code);
+        public void onRechargeFinished(boolean isSuccess, String msg);
     }
 
     /**

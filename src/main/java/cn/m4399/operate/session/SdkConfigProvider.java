@@ -139,10 +139,10 @@ public class SdkConfigProvider {
     }
 
     private JSONObject loadCachedConfig() {
-        String params = properties.getProperty("online_config", null);
-        if (params != null) {
+        String config = properties.getProperty("online_config", null);
+        if (config != null) {
             try {
-                return new JSONObject(params);
+                return new JSONObject(config);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -94,19 +94,19 @@ public class LoginValidator {
             String responseCode = response.optString("code");
             JSONObject result = response.optJSONObject("result");
             if (responseCode.equals("100") && result != null) {
-                String status = session.getUserInfo().getState();
+                String state = session.getUserInfo().getState();
                 String code = session.getUserInfo().getCode();
 
                 String nick = result.isNull("nick") ? "" : result.optString("nick");
                 String uid = result.optString("uid");
                 String bindedPhone = result.isNull("bindedphone") ? "" : result.optString("bindedphone");
-                String loginUser = result.isNull("username") ? "" : result.optString("username");
+                String username = result.isNull("username") ? "" : result.optString("username");
                 String serverSerial = session.getUserInfo().getServerSerial();
                 String avatar = result.optString("avatar_middle");
                 String accessToken = result.optString("access_token");
                 String accountType = session.getUserInfo().getAccountType();
 
-                OnlineUser user = new OnlineUser(status, code, loginUser, nick, uid, bindedPhone, serverSerial, avatar, accessToken, accountType);
+                OnlineUser user = new OnlineUser(state, code, username, nick, uid, bindedPhone, serverSerial, avatar, accessToken, accountType);
                 onValidated(user);
             } else if (responseCode.equals("99") || responseCode.equals("98")) {
                 String oauthUrl = response.optString("result");

@@ -139,7 +139,7 @@ public class OnlineUser extends UserInfo implements Parcelable {
         return state;
     }
 
-    public User toUserInfo() {
+    public User toUser() {
         return new User(uid, name, nick, state);
     }
 

@@ -172,8 +172,8 @@ public class LoginActivity extends FragmentActivity {
 		webFragment.loadUrl(loginUrl);
 	}
 
-	private void finishLogin(boolean isSuccess, int error, OnlineUser onlineUserinfo) {
-		LoginResultDispatcher.notifyLoginResult(isSuccess, error, onlineUserinfo);
+	private void finishLogin(boolean isSuccess, int result, OnlineUser onlineUserinfo) {
+		LoginResultDispatcher.notifyLoginResult(isSuccess, result, onlineUserinfo);
 		LoginActivity.this.finish();
 	}
 }

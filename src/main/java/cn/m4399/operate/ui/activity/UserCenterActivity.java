@@ -105,13 +105,13 @@ public class UserCenterActivity extends FragmentActivity {
     /**
      * 运维切换账号是重新登录，刷新用户信息
      */
-    private void refreshUserInfo(String refreshToken, final String accountName, final String accountType) {
+    private void refreshUserInfo(String refreshToken, final String uid, final String accountType) {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         String url = "https://api.example/openapi/oauth-getInfoByRefresh.html";
         RequestParams params = new RequestParams();
         params.add("refresh_token", refreshToken);
         //发送设备信息
-        params.add("device", SdkSession.getInstance().getDeviceJsonWithUid(accountName));
+        params.add("device", SdkSession.getInstance().getDeviceJsonWithUid(uid));
         httpClient.post(url, params, new JsonHttpResponseHandler() {
 
             @Override
@@ -128,7 +128,7 @@ public class UserCenterActivity extends FragmentActivity {
 
                     OperateGate.UserCallback listener = CallbackHolder.getInstance().getUpdateListener();
                     if (listener != null) {
-                        listener.onUser(onlineUser.toUserInfo());
+                        listener.onUser(onlineUser.toUser());
                         userCenterFragment.refresh();
                         return;
                     } else {

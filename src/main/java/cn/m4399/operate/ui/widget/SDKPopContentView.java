@@ -170,18 +170,18 @@ public class SDKPopContentView extends LinearLayout {
     /***
      * 判断是否为滑动
      *
-     * @param fromPos
-     * @param downPos
-     * @param toPos
-     * @param upPos
+     * @param downX
+     * @param downY
+     * @param upX
+     * @param upY
      * @return
      */
-    private boolean isSlide(float fromPos, float downPos,
-                            float toPos, float upPos) {
+    private boolean isSlide(float downX, float downY,
+                            float upX, float upY) {
 
-        FtnnLog.d("SDKPopContentView", "isSlide y :" + Math.abs(downPos - upPos) + "  x : " + Math.abs(fromPos - toPos));
-        return Math.abs(fromPos - toPos) >= slideThreshold
-                || Math.abs(downPos - upPos) >= slideThreshold;
+        FtnnLog.d("SDKPopContentView", "isSlide y :" + Math.abs(downY - upY) + "  x : " + Math.abs(downX - upX));
+        return Math.abs(downX - upX) >= slideThreshold
+                || Math.abs(downY - upY) >= slideThreshold;
 
     }
 
