@@ -133,7 +133,6 @@ public class PopWindowAssistant {
 
         //activity 不能为空
         if (activity != null
-                && (activity instanceof Activity)
                 && !activity.isFinishing()) {
             SDKPopContentView contentView = (SDKPopContentView) LayoutInflater.from(
                     OperateCenterConfig.getConfig().getAppContext()).inflate(
@@ -146,7 +145,7 @@ public class PopWindowAssistant {
             IBinder token = activity.getWindow().getDecorView().getWindowToken();
             // 以左上角定位，x 为 0，y 为屏幕高度的一半
             popWindow.show(token, 0, 0, height>>1);
-            FtnnLog.i("PopWindowAssitant", "show assitant popwindow " + (int)(height/2));
+            FtnnLog.i("PopWindowAssitant", "show assitant popwindow " + height / 2);
             FtnnLog.i("PopWindowAssitant", "show assitant popwindow contentView " + contentView.getParent());
         } else {
             FtnnLog.d("PopWindowAssitant", "show pop window fail beacuse of activity is " + activity);

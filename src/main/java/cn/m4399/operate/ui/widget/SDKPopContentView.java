@@ -360,8 +360,8 @@ public class SDKPopContentView extends LinearLayout {
         // 悬浮按钮的位置x，y为左上角为坐标0,0,该处根据悬浮按钮的中心点移动位置
         // 如果不减去只浮按钮的长和高，则拖动悬浮按钮时，悬浮按钮的左上角会在手指的右下角
         int deviceHeight = SdkSession.getInstance().getDeviceInfo().getHeight();
-        int offsetY = (int) (logoView.getHeight() / 2);
-        int offsetX = (int) (logoView.getWidth() / 2);
+        int offsetY = logoView.getHeight() / 2;
+        int offsetX = logoView.getWidth() / 2;
 
         if (y > deviceHeight - offsetY) {
             y = deviceHeight - offsetY;
