@@ -102,7 +102,7 @@ public class InApps implements BillingProcessor.IBillingHandler, M4399Pay.M4399B
 	private static native void nativeResultDetails(String info);
 	public static void requestDetails(String sku )	{
 		if (me != null)	{
-			String result = new String();
+			String result = "";
 
 			SkuDetails ski = billingProcessor.getPurchaseListingDetails(sku);
 			if (ski != null) {
@@ -135,7 +135,7 @@ public class InApps implements BillingProcessor.IBillingHandler, M4399Pay.M4399B
 
 			case MARKET_360:
 			{
-				String result = new String();
+				String result = "";
 				result += "result:ok";
 				result += ",id:" + sku;
 				result += ",productId:" + "0";
@@ -179,7 +179,7 @@ public class InApps implements BillingProcessor.IBillingHandler, M4399Pay.M4399B
 	public void onProductPurchased(String productId,
 			TransactionDetails purchaseDetails) {
 		if (me != null) {
-			String result = new String();
+			String result = "";
 			if (purchaseDetails != null && productId != null) {
 				result += "result:ok";
 				result += ",id:" + productId;
@@ -197,7 +197,7 @@ public class InApps implements BillingProcessor.IBillingHandler, M4399Pay.M4399B
 	@Override
 	public void onBillingError(int errorCode, Throwable error) {
 		if (me != null) {
-			String result = new String();
+			String result = "";
 			result += "result:fail";
 			result += ",errorcode:" + errorCode;
 			if (error != null)
@@ -224,7 +224,7 @@ public class InApps implements BillingProcessor.IBillingHandler, M4399Pay.M4399B
 	@Override
 	public void on4399BillingSuccess(String productId) {
 		if (me != null) {
-			String result = new String();
+			String result = "";
 			if (productId != null) {
 				result += "result:ok";
 				result += ",id:" + productId;
@@ -244,7 +244,7 @@ public class InApps implements BillingProcessor.IBillingHandler, M4399Pay.M4399B
 		Log.e(LOG_TAG, "on 4399 pay fail");
 		if (me != null) {
 
-			String result = new String();
+			String result = "";
 			result += "result:fail";
 			result += ",errorcode:" + errorCode;
 

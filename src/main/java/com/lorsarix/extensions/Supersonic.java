@@ -2,7 +2,6 @@ package com.lorsarix.extensions;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -59,12 +58,8 @@ public class Supersonic  {
 
 				@Override
 				public void run() {
-					AdvertisingIdClient.Info adInfo = null;
 					try {
-						Context ctx = app.getApplicationContext();
-						adInfo = AdvertisingIdClient.getAdvertisingIdInfo(ctx);
-						
-						finished(adInfo);
+						finished(AdvertisingIdClient.getAdvertisingIdInfo(app.getApplicationContext()));
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 					} catch (GooglePlayServicesRepairableException e) {
@@ -87,7 +82,7 @@ public class Supersonic  {
 			app.runOnUiThread(new Runnable() {
 	            @Override
 	            public void run() {
-	            	me.userId = adInfo.getId();
+	            	userId = adInfo.getId();
 	            }
 	        });
 		}

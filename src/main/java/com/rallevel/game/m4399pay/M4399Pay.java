@@ -110,5 +110,5 @@ public class M4399Pay {
 		String productName = productNames[getPidx()];
 
 		mOpeCenter.recharge(app, productMoneyString, productName);
-	};
+	}
 }
