@@ -3,6 +3,7 @@ package cn.m4399.operate.session;
 import android.content.Context;
 
 import cn.m4399.operate.OperateCenterConfig;
+import cn.m4399.operate.SingleOperateCenter;
 import cn.m4399.operate.model.DeviceInfo;
 import cn.m4399.operate.model.GameInfo;
 import cn.m4399.operate.model.userinfo.ConsoleUser;
@@ -149,7 +150,7 @@ public class SdkSession {
             device.put("SYSTEM_VERSION", deviceInfo.getSystemVersion());
             device.put("PLATFORM_TYPE", DeviceInfo.getPlatformType());
             if (config.isConsoleGame()) {
-                device.put("SDK_VERSION", "1.1.1");
+                device.put("SDK_VERSION", SingleOperateCenter.getVersion());
             } else {
                 device.put("SDK_VERSION", "2.1.0.0 beta");
             }
