@@ -1,6 +1,7 @@
 package cn.m4399.operate;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 
 import cn.m4399.recharge.utils.common.FtnnLog;
 
@@ -180,10 +181,10 @@ public class OperateCenterConfig {
          */
         public Builder setOrientation(int ori) {
             // Only the listed screen orientation values are accepted
-            if (ori == 0 || // 横屏
-                ori == 1 || // 竖屏
-                ori == 6 ||
-                ori == 7) {
+            if (ori == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || // 横屏
+                ori == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || // 竖屏
+                ori == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE ||
+                ori == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
                 orientation = ori;
             }
             return this;
@@ -244,7 +245,7 @@ public class OperateCenterConfig {
          */
         private void applyDefaults() {
             debugEnabled = false;
-            orientation = 0;
+            orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             supportExcess = false;
             gameKey = "40027";// 默认测试游戏
             gameName = "测试游戏";

@@ -1,6 +1,7 @@
 package com.rallevel.game.m4399pay;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.util.Log;
 
 import cn.m4399.operate.OperateCenterConfig;
@@ -38,7 +39,7 @@ public class M4399Pay {
 		mOpeCenter = SingleOperateCenter.getInstance();
 		new OperateCenterConfig.Builder(app)
 				.setDebugEnabled(false)
-				.setOrientation(0)
+				.setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 				.setSupportExcess(true) // 设置支持话费转盈
 				.setGameKey(gameKey) // 设置游戏的gameKey
 				.setGameName(gameName) // 设置游戏的游戏名称。

@@ -52,7 +52,7 @@ public class PopWindowAssistant {
 
     public void launchForumsOrDownload(String pluginAction, int forumsID) {
         Context appContext = OperateCenterConfig.getConfig().getAppContext();
-        Intent intent = new Intent("com.m4399.gamecenter.action.FORUMS_DETAILS");
+        Intent intent = new Intent(pluginAction);
         List<ResolveInfo> apps = appContext.getPackageManager().queryIntentActivities(intent,
                 PackageManager.GET_INTENT_FILTERS);
         if (0 == apps.size()) {  // 没有安装游戏盒的时候
@@ -68,7 +68,7 @@ public class PopWindowAssistant {
             FtnnLog.d("PopWindowAssitant", "Forcums ID " + sdkSession.getGameInfo().getForumsId());
             FtnnLog.d("PopWindowAssitant", "uid " + sdkSession.getUserInfo().getUid());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("forums_id", sdkSession.getGameInfo().getForumsId());
+            intent.putExtra("forums_id", forumsID);
             intent.putExtra("client_id", sdkSession.getGameInfo().getClientId());
             intent.putExtra("uid", sdkSession.getUserInfo().getUid());
             intent.putExtra("access_token", sdkSession.getUserInfo().getAccessToken());
@@ -144,7 +144,7 @@ public class PopWindowAssistant {
             int height = SdkSession.getInstance().getDeviceInfo().getHeight();
             IBinder token = activity.getWindow().getDecorView().getWindowToken();
             // 以左上角定位，x 为 0，y 为屏幕高度的一半
-            popWindow.show(token, 0, 0, height>>1);
+            popWindow.show(token, Gravity.NO_GRAVITY, 0, height>>1);
             FtnnLog.i("PopWindowAssitant", "show assitant popwindow " + height / 2);
             FtnnLog.i("PopWindowAssitant", "show assitant popwindow contentView " + contentView.getParent());
         } else {
