@@ -29,7 +29,7 @@ public class OperateGate {
     }
 
     public interface ResultCallback {
-        void onResult(boolean isLoginOperation, int code, User user);
+        void onResult(boolean success, int code, User user);
     }
 
     public boolean checkEnabled() {

@@ -43,7 +43,7 @@ public class InApps implements BillingProcessor.IBillingHandler, M4399Pay.M4399B
 	}
 
 	public InApps(Activity application, String licenseKey, int marketType,
-			String appid, String buoSecret, String payid, String payRsaPrivate, String payRsaPubic) {
+			String appid, String buoSecret, String payid, String payRsaPrivate, String payRsaPublic) {
 		app = application;
 
 		me = this;
