@@ -111,9 +111,9 @@ public class SingleOperateCenter {
     }
 
     public interface SingleRechargeListener {
-        public boolean notifyDeliverGoods(boolean paid, RechargeOrder order);
+        public boolean notifyDeliverGoods(boolean isRealTime, RechargeOrder order);
 
-        public void onRechargeFinished(boolean isSuccess, String msg);
+        public void onRechargeFinished(boolean isSuccess, String code);
     }
 
     /**

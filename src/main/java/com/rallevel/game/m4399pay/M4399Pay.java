@@ -70,26 +70,26 @@ public class M4399Pay {
 	private class ChargeListener implements SingleOperateCenter.SingleRechargeListener {
 
 		@Override
-		public void onRechargeFinished(boolean isSuccess, String msg) {
+		public void onRechargeFinished(boolean shouldChargeTheSCore, String msg) {
 			Log.e(TAG, "onRechargeFinished");
-			Log.e(TAG, "Pay: [" + isSuccess + ", " + msg + "]");
+			Log.e(TAG, "Pay: [" + shouldChargeTheSCore + ", " + msg + "]");
 		}
 
 		@Override
-		public boolean notifyDeliverGoods(boolean paid, RechargeOrder order) {
-			boolean delivered = false;
-			if (paid) {
+		public boolean notifyDeliverGoods(boolean isPaiedOrFailed, RechargeOrder orderHadPaied) {
+			boolean isPaied = false;
+			if (isPaiedOrFailed) {
 				billingHandler.on4399BillingSuccess(productId);
-				Log.e(TAG, "单机充值发放物品, [" + order + "]");
+				Log.e(TAG, "单机充值发放物品, [" + orderHadPaied + "]");
 				Log.e(TAG,
-						"您花费 " + order.getJe() + "元， " + "购买了 " + order.getGoods());
-				delivered = true;
+						"您花费 " + orderHadPaied.getJe() + "元， " + "购买了 " + orderHadPaied.getGoods());
+				isPaied = true;
 			} else {
 				Log.d(TAG, "单机充值查询到的订单状态不正常，建议不要发放物品");
 				billingHandler.on4399BillingFail(-1);
 			}
 
-			return delivered;
+			return isPaied;
 		}
 	}
 
